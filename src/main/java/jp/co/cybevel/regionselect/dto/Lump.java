@@ -53,12 +53,13 @@ public class Lump implements Cloneable {
     }
 
     /**
-     * True when (x, y) lies inside this lump's circle on the hit-test bitmap.
+     * True when pixel (x, y) of the hit-test bitmap touches this lump's circle: the nearest point
+     * of the pixel's square lies within PROC_LUMP_RADIUS of the centre.
      */
     public boolean isCollision(int x, int y) {
-        int dx = x - this.x;
-        int dy = y - this.y;
-        return dx * dx + dy * dy <= RegionSelectView.PROC_LUMP_RADIUS
+        int dx = x < this.x ? this.x - x - 1 : x - this.x;
+        int dy = y < this.y ? this.y - y - 1 : y - this.y;
+        return dx * dx + dy * dy < RegionSelectView.PROC_LUMP_RADIUS
                 * RegionSelectView.PROC_LUMP_RADIUS;
     }
 
