@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
 import jp.co.cybevel.regionselect.dto.SaveData;
@@ -27,7 +26,6 @@ import phone.Phone;
  * lamp, the box right of x 4 the second, the box below y 4 and the outside both.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayTest {
 
     private final Phone phone = new Phone();
@@ -66,6 +64,8 @@ public class PlayTest {
         click(phone.start(SubStageSelectActivity.class, intent("mode", 0, "stageNo", 1)),
                 R.id.substageselect_no1_iv);
         Activity tutorial = phone.next();
+        assertScreen(TutorialActivity.class, tutorial);
+        assertEquals(1, tutorial.getIntent().getIntExtra("screen", 0));
         for (int i = 0; i < 4; i++) {
             click(tutorial, R.id.tutorial_next_iv);
         }
