@@ -50,11 +50,6 @@ public class DisplaySurface extends ShadowSurfaceView {
         });
     }
 
-    /** The picture the surface shows, or null before it is created. */
-    public Bitmap getScreen() {
-        return screen;
-    }
-
     private class Holder extends FakeSurfaceHolder {
         @Override
         public Canvas lockCanvas() {

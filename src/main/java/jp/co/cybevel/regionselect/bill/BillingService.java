@@ -97,9 +97,9 @@ public class BillingService extends Service implements ServiceConnection {
      */
     public class RequestPurchase extends BillingRequest {
 
-        public final String mProductId;
+        private final String mProductId;
 
-        public final String mDeveloperPayload;
+        private final String mDeveloperPayload;
 
         RequestPurchase(String itemId, String developerPayload) {
             super(Consts.REQUEST_PURCHASE);

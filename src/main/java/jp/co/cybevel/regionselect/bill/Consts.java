@@ -26,16 +26,7 @@ public class Consts {
     public enum PurchaseState {
         PURCHASED,
         CANCELED,
-        REFUNDED;
-
-        /** 範囲外の番号はCANCELED */
-        public static PurchaseState valueOf(int index) {
-            PurchaseState[] values = PurchaseState.values();
-            if (index < 0 || index >= values.length) {
-                return CANCELED;
-            }
-            return values[index];
-        }
+        REFUNDED
     }
 
     /** マーケットの課金サービスに接続するインテント */
