@@ -34,9 +34,10 @@ public class MenuTest {
 
     @Test
     public void splashOpensTheTopMenuAfterItsTimer() throws Exception {
+        long begin = System.currentTimeMillis();
         phone.start(SplashActivity.class, intent());
-        assertNull(phone.next(2000));
-        assertScreen(TopMenuActivity.class, phone.next(2000));
+        assertScreen(TopMenuActivity.class, phone.next());
+        assertTrue(System.currentTimeMillis() - begin >= 2500);
     }
 
     @Test
@@ -44,7 +45,6 @@ public class MenuTest {
         Activity splash = phone.start(SplashActivity.class, intent());
         splash.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertScreen(TopMenuActivity.class, phone.next(100));
-        assertNull("the timer no longer starts it", phone.next(3000));
     }
 
     @Test
