@@ -33,17 +33,17 @@ public class ClearTest {
     }
 
     private static int record(String column, int mode, int stage, int subStage) {
-        return count("select " + column + " from check_tbl where mode_id = " + mode + " and stage_no = "
-                + stage + " and substage_no = " + subStage);
+        return count("select " + column + " from check_tbl where mode_id = ? and stage_no = ? and substage_no = ?",
+                mode, stage, subStage);
     }
 
     private static int released(int mode, int stage) {
-        return count("select release_flg from extra_tbl where mode_id = " + mode + " and stage_no = " + stage);
+        return count("select release_flg from extra_tbl where mode_id = ? and stage_no = ?", mode, stage);
     }
 
     @Test
     public void clearShowsTheResultStoresABetterRecordAndReleasesTheExtraStage() throws Exception {
-        sql("update check_tbl set score = 3, history = 2 where mode_id = 1 and stage_no = 12");
+        sql("update check_tbl set score = ?, history = ? where mode_id = ? and stage_no = ?", 3, 2, 1, 12);
         Activity clear = clear(1, 12, 5, 2, 12, 1, 99);
         assertEquals(R.drawable.clear_number1, image(clear, R.id.clear_stage1_iv));
         assertEquals(R.drawable.clear_number2, image(clear, R.id.clear_stage2_iv));
@@ -64,7 +64,7 @@ public class ClearTest {
         assertEquals(1, released(1, 12));
         assertEquals(R.drawable.clear_star_on, image(phone.screen(), R.id.clear_star3_iv));
 
-        sql("update check_tbl set score = 0 where mode_id = 1 and stage_no = 12 and substage_no = 1");
+        sql("update check_tbl set score = ? where mode_id = ? and stage_no = ? and substage_no = ?", 0, 1, 12, 1);
         clear(1, 12, 2, 2, 2, 3, 99);
         assertEquals("a sub-stage without score takes the release back", 0, released(1, 12));
     }
@@ -90,7 +90,7 @@ public class ClearTest {
     public void aReleasedStagePlaysFromARandomStartInExtraMode() throws Exception {
         Activity modes = phone.start(ModeSelectActivity.class, intent());
         assertEquals(View.VISIBLE, modes.findViewById(R.id.modeselect_extra_key_iv).getVisibility());
-        sql("update extra_tbl set release_flg = 1 where mode_id = 0 and stage_no = 1");
+        sql("update extra_tbl set release_flg = ? where mode_id = ? and stage_no = ?", 1, 0, 1);
         modes = phone.start(ModeSelectActivity.class, intent());
         assertEquals(View.INVISIBLE, modes.findViewById(R.id.modeselect_extra_key_iv).getVisibility());
         assertEquals(View.VISIBLE, modes.findViewById(R.id.modeselect_extra_new_iv).getVisibility());
@@ -111,7 +111,7 @@ public class ClearTest {
         Activity clear = phone.next();
         assertScreen(ClearActivity.class, clear);
         assertEquals(View.INVISIBLE, clear.findViewById(R.id.clear_next_iv).getVisibility());
-        assertEquals(3, count("select score from extra_tbl where mode_id = 0 and stage_no = 1"));
+        assertEquals(3, count("select score from extra_tbl where mode_id = ? and stage_no = ?", 0, 1));
         assertEquals(99, record("history", 0, 1, 1));
         click(clear, R.id.clear_substageselect_iv);
         assertScreen(ModeSelectActivity.class, phone.next());

@@ -50,15 +50,15 @@ public class MenuTest {
     @Test
     public void topMenuSeedsTheTablesOnceAndPlaysTheMenuMusic() throws Exception {
         phone.start(TopMenuActivity.class, intent());
-        assertEquals(450, count("select count(*) from check_tbl where score = 0 and history = 99"));
-        assertEquals(90, count("select count(*) from extra_tbl where release_flg = 0"));
+        assertEquals(450, count("select count(*) from check_tbl where score = ? and history = ?", 0, 99));
+        assertEquals(90, count("select count(*) from extra_tbl where release_flg = cast(? as integer)", 0));
         assertTrue(pref().getBoolean("init", false));
         assertTrue(MusicPlayer.isPlaying());
         assertEquals(MusicPlayer.MUSIC_MAIN, MusicPlayer.playMusicNo);
 
-        sql("update check_tbl set score = 3 where mode_id = 0 and stage_no = 1 and substage_no = 1");
+        sql("update check_tbl set score = ? where mode_id = ? and stage_no = ? and substage_no = ?", 3, 0, 1, 1);
         phone.start(TopMenuActivity.class, intent());
-        assertEquals("not seeded again", 1, count("select count(*) from check_tbl where score = 3"));
+        assertEquals("not seeded again", 1, count("select count(*) from check_tbl where score = ?", 3));
         assertEquals(450, count("select count(*) from check_tbl"));
     }
 

@@ -102,7 +102,7 @@ public class PlayTest {
         assertEquals(4, clear.getIntent().getIntExtra("count", 0));
         assertEquals(1, clear.getIntent().getIntExtra("min", 0));
         assertEquals("more than twice the minimum: one star", 1, clear.getIntent().getIntExtra("score", 0));
-        assertEquals(1, count("select score from check_tbl where mode_id = 0 and stage_no = 1 and substage_no = 1"));
+        assertEquals(1, count("select score from check_tbl where mode_id = ? and stage_no = ? and substage_no = ?", 0, 1, 1));
     }
 
     @Test

@@ -48,10 +48,15 @@ final class Screens {
         assertEquals(expected, screen == null ? null : screen.getClass());
     }
 
-    static int count(String sql) {
+    /** The first column of the first row that a query with its values as parameters gives. */
+    static int count(String sql, Object... args) {
+        String[] values = new String[args.length];
+        for (int i = 0; i < args.length; i++) {
+            values[i] = String.valueOf(args[i]);
+        }
         DataBaseHelper helper = new DataBaseHelper(app());
         SQLiteDatabase db = helper.getWritableDatabase();
-        Cursor cursor = db.rawQuery(sql, null);
+        Cursor cursor = db.rawQuery(sql, values);
         cursor.moveToFirst();
         int count = cursor.getInt(0);
         cursor.close();

@@ -93,13 +93,13 @@ public class SelectTest {
         assertTrue(isNew(cell(modes, 1)));
         assertTrue(locked(cell(modes, 2)));
 
-        sql("update check_tbl set score = 1 where mode_id = 0 and stage_no <= 8");
-        sql("update check_tbl set score = 0 where mode_id = 0 and stage_no = 8 and substage_no = 5");
+        sql("update check_tbl set score = ? where mode_id = ? and stage_no <= ?", 1, 0, 8);
+        sql("update check_tbl set score = ? where mode_id = ? and stage_no = ? and substage_no = ?", 0, 0, 8, 5);
         modes = modes(0);
         click(modes, R.id.modeselect_normal_iv);
         assertEquals("39 scored: normal stays locked", 10,
                 ((GridView) modes.findViewById(R.id.modeselect_grid)).getAdapter().getCount());
-        sql("update check_tbl set score = 1 where mode_id = 0 and stage_no = 8");
+        sql("update check_tbl set score = ? where mode_id = ? and stage_no = ?", 1, 0, 8);
         modes = modes(0);
         assertEquals(View.INVISIBLE, modes.findViewById(R.id.modeselect_normal_key_iv).getVisibility());
         assertEquals(View.VISIBLE, modes.findViewById(R.id.modeselect_normal_new_iv).getVisibility());
