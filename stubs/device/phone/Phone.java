@@ -19,11 +19,32 @@ public class Phone {
 
     private ActivityController<? extends Activity> current;
 
-    /** Starts an activity as the launcher or another app would. */
+    /** Starts an activity as the launcher, another app or the screen in front asks. */
     public <T extends Activity> T start(Class<T> screen, Intent intent) {
+        if (current != null) {
+            current.pause();
+        }
         ActivityController<T> next = Robolectric.buildActivity(screen, intent).setup();
-        leave(next);
+        if (current != null) {
+            current.stop();
+            if (current.get().isFinishing()) {
+                current.destroy();
+            }
+        }
+        current = next;
         return next.get();
+    }
+
+    /** Starts the activity that the intent names. */
+    public Activity start(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(
+                    intent.getComponent().getClassName());
+            return start(screen, intent);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The screen in front. */
@@ -49,32 +70,10 @@ public class Phone {
             }
             Thread.sleep(10);
         }
-        if (current != null) {
-            current.pause();
-        }
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(
-                    intent.getComponent().getClassName());
-            ActivityController<? extends Activity> next = Robolectric.buildActivity(screen, intent).setup();
-            leave(next);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-        return current.get();
+        return start(intent);
     }
 
     public Activity next() throws InterruptedException {
         return next(5000);
-    }
-
-    private void leave(ActivityController<? extends Activity> next) {
-        if (current != null) {
-            current.stop();
-            if (current.get().isFinishing()) {
-                current.destroy();
-            }
-        }
-        current = next;
     }
 }

@@ -20,10 +20,7 @@ public class Start {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Phone phone = new Phone();
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(
-                launcher.getComponent().getClassName());
-        Activity activity = phone.start(screen, launcher);
+        Activity activity = phone.start(launcher);
         while (activity != null) {
             System.out.println("screen: " + activity.getClass().getSimpleName());
             activity = phone.next(4000);

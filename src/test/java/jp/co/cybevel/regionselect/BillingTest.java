@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -26,10 +25,6 @@ import phone.Phone;
 public class BillingTest {
 
     private final Phone phone = new Phone();
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private Activity billing(int from) {
         Activity billing = phone.start(BillingActivity.class, intent("billing", from));

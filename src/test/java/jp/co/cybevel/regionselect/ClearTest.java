@@ -2,10 +2,8 @@ package jp.co.cybevel.regionselect;
 
 import static jp.co.cybevel.regionselect.Screens.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
@@ -95,14 +93,14 @@ public class ClearTest {
         assertEquals(View.INVISIBLE, modes.findViewById(R.id.modeselect_extra_key_iv).getVisibility());
         assertEquals(View.VISIBLE, modes.findViewById(R.id.modeselect_extra_new_iv).getVisibility());
         click(modes, R.id.modeselect_extra_iv);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         GridView grid = modes.findViewById(R.id.modeselect_grid);
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.stageselect_score_tv).getVisibility());
         grid.getChildAt(0).findViewById(R.id.stageselect_grid_back_iv).performClick();
         Activity game = phone.next();
         assertEquals(6, game.getIntent().getIntExtra("subsStageNo", 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         int start = PlayTest.state(game).getSaveLump();
         assertNotEquals("never solved at the start", 3, start);

@@ -2,10 +2,8 @@ package jp.co.cybevel.regionselect;
 
 import static jp.co.cybevel.regionselect.Screens.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
@@ -72,7 +70,7 @@ public class PlayTest {
         click(tutorial, R.id.tutorial_end_iv);
         Activity game = phone.next();
         assertScreen(RegionSelectActivity.class, game);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return game;
     }
 
@@ -111,19 +109,19 @@ public class PlayTest {
         tap(game, 1.5, 3.5);
         phone.controller().pause().stop();
         phone.controller().restart().start().resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(2, state(game).getSaveLump());
         assertEquals(1, state(game).getCount());
 
         game.onOptionsItemSelected(new RoboMenuItem(2));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(0, state(game).getSaveLump());
         assertEquals(0, state(game).getCount());
 
         game.onOptionsItemSelected(new RoboMenuItem(1));
         assertScreen(SubStageSelectActivity.class, phone.next());
         game = phone.start(RegionSelectActivity.class, intent("mode", 0, "stageNo", 1, "subsStageNo", 2));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         backKey(game);
         Activity select = phone.next();
         assertScreen(SubStageSelectActivity.class, select);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 
@@ -28,6 +29,11 @@ final class Screens {
             intent.putExtra((String) extras[i], (int) (Integer) extras[i + 1]);
         }
         return intent;
+    }
+
+    /** Runs what waits on the main thread. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void click(Activity screen, int id) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -32,7 +31,7 @@ public class SelectTest {
 
     private Activity modes(int mode) {
         Activity modes = phone.start(ModeSelectActivity.class, intent("mode", mode));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return modes;
     }
 
@@ -104,7 +103,7 @@ public class SelectTest {
         assertEquals(View.INVISIBLE, modes.findViewById(R.id.modeselect_normal_key_iv).getVisibility());
         assertEquals(View.VISIBLE, modes.findViewById(R.id.modeselect_normal_new_iv).getVisibility());
         click(modes, R.id.modeselect_normal_iv);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(30, ((GridView) modes.findViewById(R.id.modeselect_grid)).getAdapter().getCount());
         assertEquals(" M1", text(cell(modes, 0), R.id.stageselect_grid_tv));
         assertEquals(R.drawable.modeselect_normal_on, image(modes, R.id.modeselect_normal_iv));

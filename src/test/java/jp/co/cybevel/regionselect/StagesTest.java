@@ -2,11 +2,9 @@ package jp.co.cybevel.regionselect;
 
 import static jp.co.cybevel.regionselect.Screens.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Point;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 import java.util.HashSet;
@@ -86,7 +84,7 @@ public class StagesTest {
                 view.setQuestion(mode, stage, 6);
                 frame.removeAllViews();
                 frame.addView(view);
-                shadowOf(Looper.getMainLooper()).idle();
+                idle();
                 int[] min = new int[1 << lumps];
                 for (int start = 0; start < min.length - 1; start++) {
                     SaveData save = new SaveData();
