@@ -125,6 +125,7 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 		// one screen.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {//「戻る」ボタンが押下された
 			if(event.getAction() == KeyEvent.ACTION_DOWN){
+				MusicPlayer.checkFlg = true;
 				Intent intent = new Intent();
 		    	intent.setClass(getApplicationContext(), TopMenuActivity.class);
 				startActivity(intent);

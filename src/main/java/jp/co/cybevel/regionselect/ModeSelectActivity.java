@@ -160,9 +160,6 @@ public class ModeSelectActivity extends Activity implements
 			pool.play(selectSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
 		}
 
-		//音楽再生フラグ
-		MusicPlayer.checkFlg = true;
-
 		Intent intent = new Intent();
 		ImageAdapter imgAdapter= null;
 		// クリックされたオブジェクトのIDをもとに処理を分ける
@@ -198,6 +195,8 @@ public class ModeSelectActivity extends Activity implements
 
 		case R.id.modeselect_back_iv :
 			// 画面遷移 トップ画面に遷移
+			//音楽再生フラグ
+			MusicPlayer.checkFlg = true;
 			intent.setClass(getApplicationContext(),
 					TopMenuActivity.class);
 			startActivity(intent);

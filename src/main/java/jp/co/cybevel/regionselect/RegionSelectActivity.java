@@ -173,14 +173,13 @@ public class RegionSelectActivity extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		MusicPlayer.checkFlg = true;
-
 		Intent intent = new Intent();
 		if (!regionSelectView.isExecuteAnimation()) {
 			// アニメーションが終了してれば
 			switch (item.getItemId()) {
 			case 1:
 				// 戻るボタンが押されたら前のActivityへ
+				MusicPlayer.checkFlg = true;
 				if(subStageNo != 6) {
 					intent.setClass(getApplicationContext(), SubStageSelectActivity.class);
 					intent.putExtra("mode", modeId);

@@ -72,7 +72,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 			MusicPlayer.release();
 		}
 		// 設定のフラグを保持
-		SharedPreferences pref = getSharedPreferences("pref", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences pref = getSharedPreferences("pref", Context.MODE_PRIVATE);
 		// Saved in onPause because the next activity is created only after this returns, so its
 		// init reads the new values. commit writes synchronously.
 		Editor editor = pref.edit();
@@ -187,7 +187,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 	private void init() {
 
 		// 保存された設定を取得
-		SharedPreferences pref = getSharedPreferences("pref", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences pref = getSharedPreferences("pref", Context.MODE_PRIVATE);
 		music = pref.getInt("music", 0);
 		sound = pref.getInt("sound", 0);
 		color = pref.getInt("color", 0);

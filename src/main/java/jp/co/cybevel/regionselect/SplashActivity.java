@@ -14,8 +14,8 @@ import android.view.WindowManager;
 public class SplashActivity extends Activity {
 
 	/**
-	 * Also serves as a cancel flag. onPause and a touch set it to null, and the sleeping runnable
-	 * then skips navigation.
+	 * Also serves as a cancel flag. onPause and a touch set it to null, and a sleeping runnable
+	 * that it no longer names skips navigation.
 	 */
 	private Thread thread;
 
@@ -40,7 +40,7 @@ public class SplashActivity extends Activity {
 			try {
 				// The splash is shown for 2500 ms unless a touch ends it sooner.
 				Thread.sleep(2500);
-				if (thread != null) {
+				if (thread == Thread.currentThread()) {
 					// メニュー画面へ
 					Intent intent = new Intent();
 					intent.setClass(getApplicationContext(), TopMenuActivity.class);

@@ -187,7 +187,7 @@ public class SubStageSelectActivity extends Activity implements OnClickListener 
 	private void init() {
 
 		// 効果音取得
-		SharedPreferences pref = getSharedPreferences("pref", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences pref = getSharedPreferences("pref", Context.MODE_PRIVATE);
 		soundCheck = pref.getInt("sound", 0);
 
 		pool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);

@@ -84,7 +84,7 @@ public class TopMenuActivity extends Activity implements OnClickListener {
 			// launch skips it because init built the pool.
 			MusicPlayer.play(this, 0);
 		}
-		int music = getSharedPreferences("pref", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE).getInt(
+		int music = getSharedPreferences("pref", Context.MODE_PRIVATE).getInt(
 				"music", 0);
 		// 0 means music on. When music is off, the player is stopped only if playFlg says it was
 		// on, so repeated resumes do not stop it again.
@@ -152,7 +152,7 @@ public class TopMenuActivity extends Activity implements OnClickListener {
 		MusicPlayer.play(getApplicationContext(), 0);
 
 		SharedPreferences pref = getSharedPreferences("pref",
-				Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		// フラグ確認
 		boolean initFlg = pref.getBoolean("init", false);
 

@@ -164,9 +164,6 @@ public class TutorialActivity extends Activity implements ViewSwitcher.ViewFacto
 		if(soundCheck == Const.SOUND_ON) {
 			pool.play(selectSoundId, 1.0F, 1.0F, 0, 0, 1.0F);
 		}
-		// Set on every click, page turns included, so a pause after any click keeps the music
-		// running.
-		MusicPlayer.checkFlg = true;
 		switch (v.getId()) {
 		case R.id.tutorial_back_iv:
 			//戻るボタン
@@ -178,6 +175,7 @@ public class TutorialActivity extends Activity implements ViewSwitcher.ViewFacto
 			break;
 		case R.id.tutorial_end_iv:
 			//終了ボタン
+			MusicPlayer.checkFlg = true;
 			Intent intent = new Intent();
 			if(screen == 1) {
 				intent.setClass(this, RegionSelectActivity.class);

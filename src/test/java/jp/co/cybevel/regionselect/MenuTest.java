@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -133,8 +134,11 @@ public class MenuTest {
         assertNotEquals(Typeface.DEFAULT, text.getTypeface());
         click(help, R.id.help_btn_back);
         assertScreen(TopMenuActivity.class, phone.next());
-        backKey(phone.start(HelpActivity.class, intent()));
+        help = phone.start(HelpActivity.class, intent());
+        MediaPlayer music = MusicPlayer.mp;
+        backKey(help);
         assertScreen(TopMenuActivity.class, phone.next());
+        assertSame("the back key keeps the music going", music, MusicPlayer.mp);
     }
 
     private static int page(Activity tutorial) {
@@ -168,6 +172,9 @@ public class MenuTest {
         }
         assertEquals(R.drawable.tutorial5, page(tutorial));
         assertButtons(tutorial, View.VISIBLE, View.INVISIBLE, View.VISIBLE);
+        phone.controller().pause().stop();
+        assertNull("leaving the app after a page turn stops the music", MusicPlayer.mp);
+        phone.controller().restart().start().resume();
         click(tutorial, R.id.tutorial_back_iv);
         assertButtons(tutorial, View.VISIBLE, View.VISIBLE, View.INVISIBLE);
         swipe(tutorial, 300, 50);

@@ -15,6 +15,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import jp.co.cybevel.regionselect.dto.SaveData;
 import jp.co.cybevel.regionselect.factory.QuestionFactory;
+import jp.co.cybevel.regionselect.music.MusicPlayer;
 import jp.co.cybevel.regionselect.view.RegionSelectView;
 import phone.Phone;
 
@@ -108,6 +109,7 @@ public class PlayTest {
         Activity game = openEasy1_1();
         tap(game, 1.5, 3.5);
         phone.controller().pause().stop();
+        assertNull("leaving the app after a tap stops the music", MusicPlayer.mp);
         phone.controller().restart().start().resume();
         idle();
         assertEquals(2, state(game).getSaveLump());
@@ -117,6 +119,10 @@ public class PlayTest {
         idle();
         assertEquals(0, state(game).getSaveLump());
         assertEquals(0, state(game).getCount());
+        phone.controller().pause().stop();
+        assertNull("leaving the app after a retry stops the music", MusicPlayer.mp);
+        phone.controller().restart().start().resume();
+        idle();
 
         game.onOptionsItemSelected(new RoboMenuItem(1));
         assertScreen(SubStageSelectActivity.class, phone.next());

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.co.cybevel.regionselect.music.MusicPlayer;
 import phone.Phone;
 
 /** Jobs 3 and 4: mode and stage select, sub-stage select. */
@@ -104,6 +105,9 @@ public class SelectTest {
         assertEquals(View.VISIBLE, modes.findViewById(R.id.modeselect_normal_new_iv).getVisibility());
         click(modes, R.id.modeselect_normal_iv);
         idle();
+        phone.controller().pause();
+        assertNull("leaving the app after a mode switch stops the music", MusicPlayer.mp);
+        phone.controller().resume();
         assertEquals(30, ((GridView) modes.findViewById(R.id.modeselect_grid)).getAdapter().getCount());
         assertEquals(" M1", text(cell(modes, 0), R.id.stageselect_grid_tv));
         assertEquals(R.drawable.modeselect_normal_on, image(modes, R.id.modeselect_normal_iv));

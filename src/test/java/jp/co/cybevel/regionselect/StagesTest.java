@@ -7,6 +7,10 @@ import android.app.Activity;
 import android.graphics.Point;
 import android.widget.FrameLayout;
 
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -111,5 +115,15 @@ public class StagesTest {
                 lastTotal = total;
             }
         }
+    }
+
+    /** A line point in the middle of an upright side has no other point on its row: a walk that reaches it ends there. */
+    @Test
+    public void aWalkThatFindsNoNextPointKeepsNoRegion() throws Exception {
+        Method regions = XMLUtil.class.getDeclaredMethod("createCloseRegion", List.class, List.class);
+        regions.setAccessible(true);
+        List<Point> line = Arrays.asList(new Point(1, 1), new Point(3, 1), new Point(3, 2), new Point(3, 3),
+                new Point(1, 3), new Point(1, 1));
+        assertEquals(Collections.emptyList(), regions.invoke(new XMLUtil(), line, new ArrayList<Point>()));
     }
 }

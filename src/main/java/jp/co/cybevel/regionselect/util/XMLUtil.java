@@ -154,6 +154,7 @@ public class XMLUtil {
             }
             eventType = xml.next();
         }
+        reader.close();
         // Crossings and regions are derived only after the whole file is read, because they need
         // every line point.
         lumpList = createLineToLump(lineList);
@@ -400,12 +401,17 @@ public class XMLUtil {
             // heading from leaking in.
             direction = X_PLUS;
 
-            // The loop ends only when a found point equals the start point, so the start point is
-            // stored as the last entry of the walk.
+            // The loop ends when a found point equals the start point, so the start point is
+            // stored as the last entry of the walk, or when no next point is found, and then the
+            // walk closes no region.
             do {
                 // 1つの領域に必要な点集合をすべて取得する
                 foundPoint = checkFoundPoint(routePointList, lineSegmentList,
                         lineList, foundPoint);
+                if (foundPoint == null) {
+                    closeFlg = false;
+                    break;
+                }
                 regionPointList.add(foundPoint);
 
                 if (startPoint.equals(foundPoint)) {

@@ -93,7 +93,7 @@ public class RegionSelectView extends SurfaceView implements SurfaceHolder.Callb
 			  }
 			  lx += 1;
 		  }
-		  if(procPixels[maxX2 * y + lx] != col) return;
+		  if(lx > rx || procPixels[maxX2 * y + lx] != col) return;
 
 		  buff[eIdx].lx = lx;
 		  while(lx <= rx && procPixels[maxX2 * y + lx] == col) lx += 1;
@@ -400,18 +400,18 @@ public class RegionSelectView extends SurfaceView implements SurfaceHolder.Callb
 		try {
 			// Wait for the animation thread, so the counter update and the lastLumpArray snapshot
 			// are done before the clear check.
-			if(threadAnim != null) {
-			 threadAnim.join();
+			Thread anim = threadAnim;
+			if(anim != null) {
+			 anim.join();
 			}
 			
 			resultCheck();
 			if(clearCheck) {
 				Thread.sleep(CLEAR_START_WAIT_TIME);
+				MusicPlayer.checkFlg = true;
 				drawClear();
 			}
 			threadClear = null;
-			
-			MusicPlayer.checkFlg = true;
 		}
 		catch(Exception e) {}
 		}
@@ -494,6 +494,7 @@ public class RegionSelectView extends SurfaceView implements SurfaceHolder.Callb
 		lineCornerBitmap = null;
 		lumpOnBitmap = null;
 		lumpOffBitmap = null;
+		pool.release();
 		pool = null;
 		threadAnim = null;
 		threadClear = null;
@@ -532,7 +533,7 @@ public class RegionSelectView extends SurfaceView implements SurfaceHolder.Callb
 		  }
 	   int x = (int) e.getX();
 	   int y = (int) e.getY();
-	   if(e.getAction() == MotionEvent.ACTION_DOWN || e.getAction() == MotionEvent.ACTION_UP) {
+	   if(e.getAction() == MotionEvent.ACTION_DOWN || e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
     	// Touches are ignored while the lump animation runs or after the stage is cleared.
     	if(threadAnim == null && !clearCheck) {
     		Canvas canvas;
@@ -571,7 +572,7 @@ public class RegionSelectView extends SurfaceView implements SurfaceHolder.Callb
     					// but a release at (150, 200) does not.
     					int checkX = Math.abs(point.x - x);
     					int checkY = Math.abs(point.y - y);
-    					if(checkX < TOUCH_RANGE && checkY < TOUCH_RANGE) {
+    					if(e.getAction() == MotionEvent.ACTION_UP && checkX < TOUCH_RANGE && checkY < TOUCH_RANGE) {
     			         if(soundCheck == 0) {
     					      pool.play(lumpSoundId, 1f, 1f, 0, 0, 1);
     			         }
@@ -589,7 +590,7 @@ public class RegionSelectView extends SurfaceView implements SurfaceHolder.Callb
     			        }
                 }
                 else {
-                	// Finger moved too far: undo the toggles made on touch down
+                	// Finger moved too far, or the gesture was cancelled: undo the toggles made on touch down
         				lumpList = new ArrayList<Lump>();
         					for(Lump lump: saveLumpList) {
         						 Lump saveLump = lump.clone();
@@ -743,7 +744,7 @@ public class RegionSelectView extends SurfaceView implements SurfaceHolder.Callb
 		animationFlg = false;
 		point = new Point();
 
-		 SharedPreferences preferences = getContext().getSharedPreferences("pref", Activity.MODE_WORLD_READABLE | Activity.MODE_WORLD_WRITEABLE);
+		 SharedPreferences preferences = getContext().getSharedPreferences("pref", Activity.MODE_PRIVATE);
 		     // Sound plays only when the "sound" preference is 0.
 		     soundCheck = preferences.getInt("sound",0);
 		     lumpColor = preferences.getInt("color",0);
