@@ -123,7 +123,7 @@ public class RegionSelectView extends SurfaceView implements SurfaceHolder.Callb
 	 // lump circle or the outer margin was touched.
 	 int col = drawProcBitmap.getPixel(x, y);
 	 
-	 if(col == RROC_BACK_COLOR || col == PROC_SEEDFILL_COLOR) {
+	 if(col == PROC_BACK_COLOR || col == PROC_SEEDFILL_COLOR) {
 	  for(Lump lump: lumpList) {
 		if(lump.isCollision(x, y)) {
 		   return;
@@ -230,7 +230,7 @@ public class RegionSelectView extends SurfaceView implements SurfaceHolder.Callb
 	 * Colours of the hidden hit-test bitmap. They must stay distinct, because the fill and the
 	 * touch test tell background, margin, lines, lumps and filled area apart by exact pixel value.
 	 */
-	public static final int RROC_BACK_COLOR = Color.argb(0xFF, 0x00, 0x00, 0x00);
+	public static final int PROC_BACK_COLOR = Color.argb(0xFF, 0x00, 0x00, 0x00);
 
 	public static final int PROC_OUTSIDE_COLOR = Color.argb(0xFF, 0x00, 0x00, 0xFF);
 
@@ -259,7 +259,7 @@ public class RegionSelectView extends SurfaceView implements SurfaceHolder.Callb
 
 	private static int INFO_WIDTH = 0;
 
-	private static int INFO_HEIGTH = 0;
+	private static int INFO_HEIGHT = 0;
 
 	/**
 	 * Maximum movement between touch down and up that still counts as a tap.<br>
@@ -338,7 +338,7 @@ public class RegionSelectView extends SurfaceView implements SurfaceHolder.Callb
 
 	private int mode;
 	private int stage;
-	private int subsStage;
+	private int subStage;
 	
 	private int counter = 0;
 	private int score = 0;
@@ -707,7 +707,7 @@ public class RegionSelectView extends SurfaceView implements SurfaceHolder.Callb
 			 }
 	  	 intent.putExtra("mode", mode);
 	  	 intent.putExtra("stageNo", stage);
-	  	 intent.putExtra("subsStageNo", subsStage);
+	  	 intent.putExtra("subsStageNo", subStage);
 	  	 intent.putExtra("min", minCount);
 	  	 intent.putExtra("count", counter);
 	  	 intent.putExtra("score", score);
@@ -723,10 +723,10 @@ public class RegionSelectView extends SurfaceView implements SurfaceHolder.Callb
 	 * Must be called before the surface is created, since initProc uses the factory. If loading
 	 * fails, question and factory stay unset.
 	 */
-	public void setQuestion(int mode,int stage,int subsStage) {
+	public void setQuestion(int mode,int stage,int subStage) {
 		this.mode = mode;
 		this.stage = stage;
-		this.subsStage = subsStage;
+		this.subStage = subStage;
 		
 		XMLUtil xmlUtil;
 		try{
@@ -828,7 +828,7 @@ public class RegionSelectView extends SurfaceView implements SurfaceHolder.Callb
 		// A mutable copy, filled with the background colour that the flood fill starts from.
 		drawProcBitmap = srcProcBitmap.copy(Bitmap.Config.ARGB_8888, true);
 		Canvas canvas = new Canvas(drawProcBitmap);
-		canvas.drawColor(RROC_BACK_COLOR);
+		canvas.drawColor(PROC_BACK_COLOR);
 		drawProcBitmap.getPixels(procPixels, 0, drawProcBitmap.getWidth(), 0, 0,
 				drawProcBitmap.getWidth(), drawProcBitmap.getHeight());
 	}
@@ -878,7 +878,7 @@ public class RegionSelectView extends SurfaceView implements SurfaceHolder.Callb
 		// A new list holding the same Lump objects. paint replaces it with clones before the first
 		// toggle.
 		saveLumpList = new ArrayList<Lump>(lumpList);
-		if(subsStage == 6) {
+		if(subStage == 6) {
 			int lumpValue = 0;
 			String lumpString = "";
 			if(saveData == null) {
@@ -922,7 +922,7 @@ public class RegionSelectView extends SurfaceView implements SurfaceHolder.Callb
 		}
 
 		int value = 0;
-		switch (subsStage) {
+		switch (subStage) {
 		case 1:
 			value = question.getSubStageNo1();
 			break;
@@ -1004,7 +1004,7 @@ public class RegionSelectView extends SurfaceView implements SurfaceHolder.Callb
     
     public void drawProcParts() {
   		Canvas canvas = new Canvas(drawProcBitmap);
-  		canvas.drawColor(RROC_BACK_COLOR);
+  		canvas.drawColor(PROC_BACK_COLOR);
 	    drawProcOutSide(canvas);
 	    canvas.drawPath(procPath, procPaintLine);
 	    drawProcLump(canvas);
@@ -1068,7 +1068,7 @@ public class RegionSelectView extends SurfaceView implements SurfaceHolder.Callb
       
       // For example, a height of 1200 gives a 20 px top offset. Both values are static and shared
       // by every instance of this view.
-      INFO_HEIGTH = getHeight() / 60;
+      INFO_HEIGHT = getHeight() / 60;
 	  INFO_WIDTH = numberBitmap[0].getWidth();
 		
 	  draw(canvas);
@@ -1090,7 +1090,7 @@ public class RegionSelectView extends SurfaceView implements SurfaceHolder.Callb
 	}
 
 	public void createQuestionTitle() {
-		if(subsStage != 6) {
+		if(subStage != 6) {
 		    qnameBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.stage);
 		}
 		else {
@@ -1112,12 +1112,12 @@ public class RegionSelectView extends SurfaceView implements SurfaceHolder.Callb
 	}
 	
 	public void drawQuestionTitle(Canvas canvas) {
-		int drawY = INFO_HEIGTH;
+		int drawY = INFO_HEIGHT;
 		int drawX = (int) (INFO_WIDTH * 1.4);
 		canvas.drawBitmap(qnameBitmap, drawX, drawY, null);
 		drawX += qnameBitmap.getWidth();
 		
-		if(subsStage != 6) {
+		if(subStage != 6) {
 	    	canvas.drawBitmap(modeBitmap, drawX, drawY, null);
 	    	// Digits advance by 60% of their image width, so they sit closer together than their
 	    	// images are wide.
@@ -1133,8 +1133,8 @@ public class RegionSelectView extends SurfaceView implements SurfaceHolder.Callb
 	   	    }
 	        canvas.drawBitmap(separateBitmap, drawX, drawY, null);
 	        drawX = (int) (drawX + (separateBitmap.getWidth() * 0.6));
-	        // Drawn as a single digit, so subsStage must be 0 to 9.
-	        canvas.drawBitmap(numberBitmap[subsStage], drawX, drawY, null);
+	        // Drawn as a single digit, so subStage must be 0 to 9.
+	        canvas.drawBitmap(numberBitmap[subStage], drawX, drawY, null);
 		}
 		else {
 			canvas.drawBitmap(modeBitmap, drawX, drawY, null); 
@@ -1179,9 +1179,9 @@ public class RegionSelectView extends SurfaceView implements SurfaceHolder.Callb
 	}
 
 	public void drawHistory(Canvas canvas) {
-	  if(subsStage != 6) {
+	  if(subStage != 6) {
 		int checkcHistory = history;
-		int drawY = (int) ((qnameBitmap.getHeight() + INFO_HEIGTH) * 0.8);
+		int drawY = (int) ((qnameBitmap.getHeight() + INFO_HEIGHT) * 0.8);
 		int drawX = (int) (INFO_WIDTH * 1.4);
 
 	    canvas.drawBitmap(historyBitmap, drawX, drawY, null);
@@ -1207,7 +1207,7 @@ public class RegionSelectView extends SurfaceView implements SurfaceHolder.Callb
 	}
 
     public void drawScore(Canvas canvas) {
-		int drawY = INFO_HEIGTH;
+		int drawY = INFO_HEIGHT;
 		int drawX = getWidth() - (scoreOnBitmap.getWidth() * 3) - (numberBitmap[0].getWidth() * 3) - INFO_WIDTH;
 
 		int presentCount = counter;
@@ -1282,7 +1282,7 @@ public class RegionSelectView extends SurfaceView implements SurfaceHolder.Callb
 	public void drawCounter(Canvas canvas) {
 		// drawX holds the vertical position and drawX2 the horizontal one.
 		int drawY = INFO_WIDTH;
-		int drawX = (int) ((qnameBitmap.getHeight() + INFO_HEIGTH) * 0.8);
+		int drawX = (int) ((qnameBitmap.getHeight() + INFO_HEIGHT) * 0.8);
 		
 		int drawX2 = (getWidth() - INFO_WIDTH) - (countBitmap.getWidth() + (numberBitmap[0].getWidth() * 3));
 		canvas.drawBitmap(countBitmap, drawX2, drawX, null);
@@ -1671,7 +1671,7 @@ public class RegionSelectView extends SurfaceView implements SurfaceHolder.Callb
 		          saveData.setCount(counter);
 		          saveData.setModeId(mode);
 		          saveData.setStageNo(stage);
-		          saveData.setSubStageNo(subsStage);
+		          saveData.setSubStageNo(subStage);
 		          saveData.setMin(minCount);
 		          saveData.setPattern(pattern);
 		return saveData;
@@ -1694,7 +1694,7 @@ public class RegionSelectView extends SurfaceView implements SurfaceHolder.Callb
 	           saveData.setCount(0);
 	           saveData.setModeId(mode);
 	           saveData.setStageNo(stage);
-	           saveData.setSubStageNo(subsStage);
+	           saveData.setSubStageNo(subStage);
 	           saveData.setMin(minCount);
 	           saveData.setPattern(pattern);
 	 return saveData;
