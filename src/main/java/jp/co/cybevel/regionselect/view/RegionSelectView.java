@@ -1124,10 +1124,8 @@ public class RegionSelectView extends SurfaceView implements SurfaceHolder.Callb
 	    	drawX += (int) (modeBitmap.getWidth() * 0.6);
 	    	String stageName = String.valueOf(stage);
 	    	for(int i = 0; i < stageName.length(); i++) {
-	    		char stage = stageName.charAt(i);
-	    		// Subtracting 48, the code of '0', turns a digit character into its index in
-	    		// numberBitmap.
-	    		int num = (int)(stage - 48);
+	    		char digit = stageName.charAt(i);
+	    		int num = digit - '0';
 	    		canvas.drawBitmap(numberBitmap[num], drawX, drawY, null);
 	    		drawX += (int) (numberBitmap[num].getWidth() * 0.6);
 	   	    }
@@ -1141,15 +1139,15 @@ public class RegionSelectView extends SurfaceView implements SurfaceHolder.Callb
 			drawX += (int) (modeBitmap.getWidth() * 0.6);
 			String stageName = String.valueOf(stage);
 			for(int i = 0; i < stageName.length(); i++) {
-				char stage = stageName.charAt(i);
-				int num = (int)(stage - 48);
+				char digit = stageName.charAt(i);
+				int num = digit - '0';
 				canvas.drawBitmap(numberBitmap[num], drawX, drawY, null);
 				drawX += (int) (numberBitmap[num].getWidth() * 0.6);
 	   	    }
 	        canvas.drawBitmap(separateBitmap, drawX, drawY, null);
 	        for(int i = 0; i < questionName.length(); i++) {
 	        	char id = questionName.charAt(i);
-	        	int num = (int)(id - 48);
+	        	int num = id - '0';
 	        	canvas.drawBitmap(numberBitmap[num], drawX + numberBitmap[num].getWidth(), drawY, null);
 	        	drawX += (int) (numberBitmap[num].getWidth() * 0.6);
 	        }
@@ -1180,7 +1178,6 @@ public class RegionSelectView extends SurfaceView implements SurfaceHolder.Callb
 
 	public void drawHistory(Canvas canvas) {
 	  if(subStage != 6) {
-		int checkcHistory = history;
 		int drawY = (int) ((qnameBitmap.getHeight() + INFO_HEIGHT) * 0.8);
 		int drawX = (int) (INFO_WIDTH * 1.4);
 
@@ -1188,13 +1185,13 @@ public class RegionSelectView extends SurfaceView implements SurfaceHolder.Callb
 	    drawX += historyBitmap.getWidth();
 	    
 		// Up to two digits, so history must be 0 to 99.
-		if(checkcHistory < 10) {
-		    canvas.drawBitmap(numberBitmap[checkcHistory], drawX, drawY, null);
+		if(history < 10) {
+		    canvas.drawBitmap(numberBitmap[history], drawX, drawY, null);
 		}
 		else {
-		    canvas.drawBitmap(numberBitmap[checkcHistory / 10], drawX, drawY, null);
+		    canvas.drawBitmap(numberBitmap[history / 10], drawX, drawY, null);
 		    drawX = (int) (drawX + (numberBitmap[0].getWidth() * 0.6));
-		    canvas.drawBitmap(numberBitmap[checkcHistory % 10], drawX, drawY, null);
+		    canvas.drawBitmap(numberBitmap[history % 10], drawX, drawY, null);
 		}
 	  }
 	}
@@ -1280,29 +1277,27 @@ public class RegionSelectView extends SurfaceView implements SurfaceHolder.Callb
 	}
 	
 	public void drawCounter(Canvas canvas) {
-		// drawX holds the vertical position and drawX2 the horizontal one.
-		int drawY = INFO_WIDTH;
-		int drawX = (int) ((qnameBitmap.getHeight() + INFO_HEIGHT) * 0.8);
+		int drawY = (int) ((qnameBitmap.getHeight() + INFO_HEIGHT) * 0.8);
 		
-		int drawX2 = (getWidth() - INFO_WIDTH) - (countBitmap.getWidth() + (numberBitmap[0].getWidth() * 3));
-		canvas.drawBitmap(countBitmap, drawX2, drawX, null);
+		int drawX = (getWidth() - INFO_WIDTH) - (countBitmap.getWidth() + (numberBitmap[0].getWidth() * 3));
+		canvas.drawBitmap(countBitmap, drawX, drawY, null);
 		
 	    // Shown as two digits with a leading zero, e.g. 7 appears as "07".
 	    if(counter < 10) {
-		  canvas.drawBitmap(numberBitmap[0], drawX2 + countBitmap.getWidth(), drawX, null);
-		  canvas.drawBitmap(numberBitmap[counter], drawX2 + countBitmap.getWidth() + (int)(numberBitmap[0].getWidth() * 0.6), drawX, null);
+		  canvas.drawBitmap(numberBitmap[0], drawX + countBitmap.getWidth(), drawY, null);
+		  canvas.drawBitmap(numberBitmap[counter], drawX + countBitmap.getWidth() + (int)(numberBitmap[0].getWidth() * 0.6), drawY, null);
 	    }
 	    else if(counter >= 10 && counter <= 99){
 	      int num10 = counter / 10;
 	      int num1 = counter - (num10 * 10);
-		  canvas.drawBitmap(numberBitmap[num10], drawX2 + countBitmap.getWidth(), drawX, null);
-		  canvas.drawBitmap(numberBitmap[num1], drawX2 + countBitmap.getWidth() + (int)(numberBitmap[0].getWidth() * 0.6), drawX, null);
+		  canvas.drawBitmap(numberBitmap[num10], drawX + countBitmap.getWidth(), drawY, null);
+		  canvas.drawBitmap(numberBitmap[num1], drawX + countBitmap.getWidth() + (int)(numberBitmap[0].getWidth() * 0.6), drawY, null);
 	   }
 	   else if(counter > 99) { // the counter stops at 99
 		  // This also caps the value later used for scoring and saving.
 		  counter = 99;
-		  canvas.drawBitmap(numberBitmap[9], drawX2 + countBitmap.getWidth(), drawX, null);
-		  canvas.drawBitmap(numberBitmap[9], drawX2 + countBitmap.getWidth() + (int)(numberBitmap[0].getWidth() * 0.6), drawX, null);
+		  canvas.drawBitmap(numberBitmap[9], drawX + countBitmap.getWidth(), drawY, null);
+		  canvas.drawBitmap(numberBitmap[9], drawX + countBitmap.getWidth() + (int)(numberBitmap[0].getWidth() * 0.6), drawY, null);
 	   }
 	}
 	
