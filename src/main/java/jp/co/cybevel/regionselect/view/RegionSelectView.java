@@ -21,7 +21,6 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -114,8 +113,7 @@ public class RegionSelectView extends SurfaceView implements SurfaceHolder.Callb
 	 // restores lumpList from these clones.
 	 saveLumpList = new ArrayList<Lump>();
 	 for(Lump lump: lumpList) {
-			 Lump saveLump = lump.clone();
-			saveLumpList.add(saveLump);
+			 saveLumpList.add(lump.clone());
 	 }
 	 drawProcBitmap.getPixels(procPixels, 0, drawProcBitmap.getWidth(), 0, 0,
 				 drawProcBitmap.getWidth(), drawProcBitmap.getHeight());
@@ -146,9 +144,8 @@ public class RegionSelectView extends SurfaceView implements SurfaceHolder.Callb
 	 buff[sIdx].y = y;
 	
 	 do {
-		int rx = buff[sIdx].lx;
-		int lx = rx;
-		rx = buff[sIdx].rx;
+		int lx = buff[sIdx].lx;
+		int rx = buff[sIdx].rx;
 		int ly = buff[sIdx].y;
 		int oy = buff[sIdx].oy;
 		// lxsav and rxsav sit one pixel outside the span as it was taken from the queue, before
@@ -163,15 +160,11 @@ public class RegionSelectView extends SurfaceView implements SurfaceHolder.Callb
 		if(procPixels[maxX2 * ly + lx] != col) continue;
 		while(rx < maxX && procPixels[rx + 1 + maxX2 * ly] == col) { rx += 1; }
 		while(lx > minX && procPixels[lx - 1 + maxX2 * ly] == col) { lx -= 1; }
-		final int lxFin = lx;
-		final int rxFin = rx;
-		final int yFin = y;
-		for (int i = lxFin; i <= rxFin; i++) {
+		for (int i = lx; i <= rx; i++) {
 		    // Nothing is painted for a span that reaches the left or right edge, nor at all when
 		    // the touch row y is the first or last row.
-		    if (lxFin == minX || rxFin == maxX || yFin == minY || yFin == maxY) {continue;}
-		    final int targetPix = i  + (maxX2 * ly);
-		    procPixels[targetPix] = paintCol;
+		    if (lx == minX || rx == maxX || y == minY || y == maxY) {continue;}
+		    procPixels[i + (maxX2 * ly)] = paintCol;
 		}
 		if(ly - 1 >= minY) {
 		 if(ly - 1 == oy) {
@@ -195,7 +188,7 @@ public class RegionSelectView extends SurfaceView implements SurfaceHolder.Callb
 	 // only sets a flag. The flag is cleared here for the next fill.
 	 for(Lump lump: lumpList) {
 			if(lump.isCheck()) {
-			   lump.setLump(lump.isLump()?false:true);
+			   lump.setLump(!lump.isLump());
 			   lump.setCheck(false);
 			}
 	 }
@@ -581,8 +574,7 @@ public class RegionSelectView extends SurfaceView implements SurfaceHolder.Callb
     			         if(!drawAnimation(e.getAction())) {
     			        	lumpList = new ArrayList<Lump>();
     			        	for(Lump lump: saveLumpList) {
-    			        		 Lump saveLump = lump.clone();
-    			        		 lumpList.add(saveLump);
+    			        		 lumpList.add(lump.clone());
     			        	}
     			        	canvas = getHolder().lockCanvas();
     			        	draw(canvas);
@@ -593,8 +585,7 @@ public class RegionSelectView extends SurfaceView implements SurfaceHolder.Callb
                 	// Finger moved too far, or the gesture was cancelled: undo the toggles made on touch down
         				lumpList = new ArrayList<Lump>();
         					for(Lump lump: saveLumpList) {
-        						 Lump saveLump = lump.clone();
-        						 lumpList.add(saveLump);
+        						 lumpList.add(lump.clone());
         					}
      					   canvas = getHolder().lockCanvas();
                   draw(canvas);
@@ -820,10 +811,9 @@ public class RegionSelectView extends SurfaceView implements SurfaceHolder.Callb
 		Matrix matrix = new Matrix();
 		matrix.setScale((float) getWidth() / srcProcBitmap.getWidth(),
 				(float) getHeight() / srcProcBitmap.getHeight());
-		Bitmap resizeBitmap = Bitmap.createBitmap(srcProcBitmap, 0, 0,
+		srcProcBitmap = Bitmap.createBitmap(srcProcBitmap, 0, 0,
 				srcProcBitmap.getWidth(), srcProcBitmap.getHeight(), matrix,
 				true);
-		srcProcBitmap = resizeBitmap;
 
 		// A mutable copy, filled with the background colour that the flood fill starts from.
 		drawProcBitmap = srcProcBitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -1319,10 +1309,9 @@ public class RegionSelectView extends SurfaceView implements SurfaceHolder.Callb
 		// Scale the background to the view size
 		Matrix matrix = new Matrix();
 		matrix.setScale((float) getWidth() / srcBackGroundBitmap.getWidth(), (float) getHeight() / srcBackGroundBitmap.getHeight());
-		Bitmap resizeBitmap = Bitmap.createBitmap(srcBackGroundBitmap, 0, 0,
+		srcBackGroundBitmap = Bitmap.createBitmap(srcBackGroundBitmap, 0, 0,
 				srcBackGroundBitmap.getWidth(),
 				srcBackGroundBitmap.getHeight(), matrix, true);
-		srcBackGroundBitmap = resizeBitmap;
 		
         pixels = new int[getWidth()*getHeight()];
 		drawBitmap = srcBackGroundBitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -1699,14 +1688,11 @@ public class RegionSelectView extends SurfaceView implements SurfaceHolder.Callb
 	 * Builds mapLumpAndRegion from the closed regions of the factory.<br>
 	 */
 	public void relationLumpAndRegion() {
-		int[] array = new int[2];
 		List<List<Point>> regionList = factory.getCloseRegionList();
 		// Row j of the map follows this list's order. calcMinimum pairs row i with entry i of
 		// lumpList, so both lists must order the lumps the same way.
 		List<Point> lumpList = factory.getLumpDataList(false); 
-		array[0] = lumpList.size();
-		array[1] = regionList.size();
-		mapLumpAndRegion = (int[][])Array.newInstance(int.class, array);
+		mapLumpAndRegion = new int[lumpList.size()][regionList.size()];
 
 		for (int j = 0; j < lumpList.size(); j++) {
 			Point point = lumpList.get(j);
@@ -1759,26 +1745,26 @@ public class RegionSelectView extends SurfaceView implements SurfaceHolder.Callb
 			}
 			int[] calcUse = new int[cntKeta];
 			for (int j = 0; j < cntKeta; j++) {
-				calcUse[j] = (int) (binStr.charAt(j) - '0');
+				calcUse[j] = binStr.charAt(j) - '0';
 			}
 			region2Comb[i] = calcUse;
 		}
 
 		// 1 for each lump that still has to be toggled
-		int[] sequinList = new int[lumpList.size()];
+		int[] toggleList = new int[lumpList.size()];
 		for(int i = 0; i < lumpList.size(); i++) {
 			Lump lump = lumpList.get(i);
 			if(lump.isLump()) {
-				sequinList[i] = 0;
+				toggleList[i] = 0;
 			}
 			else {
-				sequinList[i] = 1;
+				toggleList[i] = 1;
 			}
 		}
 		
 		List<Integer> ansList = new ArrayList<Integer>();
 		for (int k = 0; k < region2Comb.length; k++) {
-			boolean[] isSeelcted = new boolean[mapLumpAndRegion.length];
+			boolean[] isSolved = new boolean[mapLumpAndRegion.length];
 			for (int i = 0; i < mapLumpAndRegion.length; i++) {
 				int calcResult = 0;
 
@@ -1787,14 +1773,14 @@ public class RegionSelectView extends SurfaceView implements SurfaceHolder.Callb
 				}
 				// A lump is solved when the count of selected regions holding it is odd if it
 				// starts off, and even if it starts on.
-				if ((calcResult % 2) == sequinList[i]) {
-					isSeelcted[i] = true;
+				if ((calcResult % 2) == toggleList[i]) {
+					isSolved[i] = true;
 				} else {
-					isSeelcted[i] = false;
+					isSolved[i] = false;
 				}
 			}
 			boolean selected = true;
-			for (boolean b : isSeelcted) {
+			for (boolean b : isSolved) {
 				if (!b) {
 					selected = false;
 					break;
@@ -1806,18 +1792,18 @@ public class RegionSelectView extends SurfaceView implements SurfaceHolder.Callb
 		}
 
 		// If no subset solves the stage, minCount stays at the number of regions.
-		int minIndex = regionList.size();
+		int minRegionCount = regionList.size();
 		for (Integer i : ansList) {
-			int[] return2Comb = region2Comb[i];
+			int[] comb = region2Comb[i];
 			int count = 0;
-			for (int j : return2Comb) {
+			for (int j : comb) {
 				count += j;
 			}
-			if (minIndex > count) {
-				minIndex = count;
+			if (minRegionCount > count) {
+				minRegionCount = count;
 			}
 		}
 
-		minCount = minIndex;
+		minCount = minRegionCount;
 	}
 }
