@@ -196,13 +196,13 @@ public class SettingActivity extends Activity implements OnClickListener {
 		selectSoundId = pool.load(this, R.raw.sound3, 1);
 
 		// Musicの有無
-		ImageView muiscIv = (ImageView) findViewById(R.id.setting_music_iv);
+		ImageView musicIv = (ImageView) findViewById(R.id.setting_music_iv);
 		switch (music) {
 		case 0:
-			muiscIv.setImageResource(R.drawable.settings_music_on);
+			musicIv.setImageResource(R.drawable.settings_music_on);
 			break;
 		case 1:
-			muiscIv.setImageResource(R.drawable.settings_music_off);
+			musicIv.setImageResource(R.drawable.settings_music_off);
 			break;
 		default:
 			break;
@@ -253,13 +253,13 @@ public class SettingActivity extends Activity implements OnClickListener {
 			music = 0;
 		}
 
-		ImageView muiscIv = (ImageView) findViewById(R.id.setting_music_iv);
+		ImageView musicIv = (ImageView) findViewById(R.id.setting_music_iv);
 		switch (music) {
 		case 0:
-			muiscIv.setImageResource(R.drawable.settings_music_on);
+			musicIv.setImageResource(R.drawable.settings_music_on);
 			break;
 		case 1:
-			muiscIv.setImageResource(R.drawable.settings_music_off);
+			musicIv.setImageResource(R.drawable.settings_music_off);
 			break;
 		default:
 			break;

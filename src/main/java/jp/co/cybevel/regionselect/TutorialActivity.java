@@ -235,7 +235,7 @@ public class TutorialActivity extends Activity implements ViewSwitcher.ViewFacto
 		}
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, 
-				float exstraX, float exstraY)
+				float distanceX, float distanceY)
 		{
 			return false;
 		}
