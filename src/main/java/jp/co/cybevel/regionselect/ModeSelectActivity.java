@@ -271,13 +271,13 @@ public class ModeSelectActivity extends Activity implements
 		pDao = new PurchaseDatabase(this);
 
 		//リリースフラグ
-		boolean mFlg = false;
+		boolean normalReleaseFlg = false;
 		//プリファレンスからノーマルモードのクリア状態を取得
 		SharedPreferences pref = getSharedPreferences("release",
 				Context.MODE_PRIVATE);
 		// Once stored as true, normal mode stays unlocked even if the easy-mode clear count later
 		// reads below 40.
-		mFlg = pref.getBoolean("r_midium", false);
+		normalReleaseFlg = pref.getBoolean("r_midium", false);
 		SharedPreferences.Editor editor = pref.edit();
 
  		//イージーモード・クリックリスナー設定
@@ -287,7 +287,7 @@ public class ModeSelectActivity extends Activity implements
 		int clearStageCnt = cDao.selectModeState(0);
 
 		//ノーマルモードのロック解除されたらイベントを追加
-		if (clearStageCnt >= 40 || mFlg) {
+		if (clearStageCnt >= 40 || normalReleaseFlg) {
 			//ノーマルモードのロック解除ステータスをプリファレンスに保存
 			editor.putBoolean("r_midium", true);
 			// ノーマルモードのクリックリスナーを設定
@@ -344,18 +344,18 @@ public class ModeSelectActivity extends Activity implements
 
 
 		//エクストラモード・ロック解除状態
-		boolean extraCnt = true;
-		// extraCnt true means locked. A single released entry is enough to unlock extra mode.
+		boolean extraLockFlg = true;
+		// A single released entry is enough to unlock extra mode.
 		List<ExtraDto> eList = eDao.selectExtraState();
 
 		for (ExtraDto eDto : eList) {
 			if(eDto.isReleaseFlg()){
-				extraCnt = false;
+				extraLockFlg = false;
 				break;
 			}
 		}
 
-		if(extraCnt){
+		if(extraLockFlg){
 			findViewById(R.id.modeselect_extra_key_iv).setVisibility(View.VISIBLE);
 		}else{
 			findViewById(R.id.modeselect_extra_iv).setOnClickListener(this);
