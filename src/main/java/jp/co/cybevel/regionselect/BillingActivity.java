@@ -40,7 +40,7 @@ public class BillingActivity extends Activity implements View.OnClickListener{
 	private static final String TAG = "Region Select";
 	
 	/** 購入状態の変化を受け取るオブザーバ */
-	private RegionSelectPurchaseObserver mDungeonsPurchaseObserver;
+	private RegionSelectPurchaseObserver mRegionSelectPurchaseObserver;
 	
 	/** UIスレッドで処理を実行するためのハンドラ */
 	private Handler mHandler;
@@ -93,7 +93,7 @@ public class BillingActivity extends Activity implements View.OnClickListener{
 		mHandler = new Handler();
 		
 		//購入関連準備
-		mDungeonsPurchaseObserver = new RegionSelectPurchaseObserver(mHandler);
+		mRegionSelectPurchaseObserver = new RegionSelectPurchaseObserver(mHandler);
 		mBillingService = new BillingService();
 		mBillingService.setContext(this);
 		
@@ -108,7 +108,7 @@ public class BillingActivity extends Activity implements View.OnClickListener{
 		// CATALOG holds one entry, so every purchase request is for "hard_mode".
 		mSku = CATALOG[0].sku;
 		// Registered here and again in onStart. onStop unregisters it.
-		ResponseHandler.register(mDungeonsPurchaseObserver);
+		ResponseHandler.register(mRegionSelectPurchaseObserver);
 		// If the check cannot be sent, the cannot-connect dialog is shown. A reply arrives later
 		// through onBillingSupported, which is the only place that enables the buy button.
 		if (!mBillingService.checkBillingSupported()) {
@@ -159,7 +159,7 @@ public class BillingActivity extends Activity implements View.OnClickListener{
     {
         super.onStart();
         
-        ResponseHandler.register(mDungeonsPurchaseObserver);
+        ResponseHandler.register(mRegionSelectPurchaseObserver);
         
         //購入済アイテムの読み込み
         initializeOwnedItems();
@@ -174,7 +174,7 @@ public class BillingActivity extends Activity implements View.OnClickListener{
         	pool.release();
         	pool = null;
         }
-        ResponseHandler.unregister(mDungeonsPurchaseObserver);
+        ResponseHandler.unregister(mRegionSelectPurchaseObserver);
     }
 	
 	@Override
