@@ -136,7 +136,7 @@ public class BillingActivity extends Activity implements View.OnClickListener{
         	selectSoundId = pool.load(this, R.raw.sound3, 1);
         }
         if(MusicPlayer.mp == null || !MusicPlayer.isPlaying()){
-        	MusicPlayer.play(getApplicationContext(),0);
+        	MusicPlayer.play(getApplicationContext(), MusicPlayer.MUSIC_MAIN);
         }
         // Reset so that a pause not caused by in-app navigation stops the music.
         MusicPlayer.checkFlg = false;

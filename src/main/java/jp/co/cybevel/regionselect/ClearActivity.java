@@ -132,8 +132,8 @@ public class ClearActivity extends Activity implements View.OnClickListener {
         	selectSoundId = pool.load(this, R.raw.sound3, 1);
         }
         if(MusicPlayer.mp == null || !MusicPlayer.isPlaying()){
-        	// This screen plays music track 1, while the menu screens use 0.
-        	MusicPlayer.play(getApplicationContext(),1);
+        	// This screen plays the game track, while the menu screens use the main one.
+        	MusicPlayer.play(getApplicationContext(), MusicPlayer.MUSIC_GAME);
         }
         MusicPlayer.checkFlg = false;
     }
@@ -317,12 +317,12 @@ public class ClearActivity extends Activity implements View.OnClickListener {
 			ImageView ivSubStage = (ImageView) findViewById(R.id.clear_substage_iv);
 			ivSubStage.setImageResource(numbers[subStageNo]);
 		}else{
-			// 4 is View.INVISIBLE, which hides the views but keeps their layout space.
-			findViewById(R.id.clear_stage1_iv).setVisibility(4);
-			findViewById(R.id.clear_stage2_iv).setVisibility(4);
-			findViewById(R.id.clear_substage_stage_iv).setVisibility(4);
-			findViewById(R.id.clear_substage_separate_iv).setVisibility(4);
-			findViewById(R.id.clear_substage_iv).setVisibility(4);
+			// INVISIBLE hides the views but keeps their layout space.
+			findViewById(R.id.clear_stage1_iv).setVisibility(View.INVISIBLE);
+			findViewById(R.id.clear_stage2_iv).setVisibility(View.INVISIBLE);
+			findViewById(R.id.clear_substage_stage_iv).setVisibility(View.INVISIBLE);
+			findViewById(R.id.clear_substage_separate_iv).setVisibility(View.INVISIBLE);
+			findViewById(R.id.clear_substage_iv).setVisibility(View.INVISIBLE);
 		}
 		// スコアの表示
 		setScore(findViewById(R.id.clear_score_ll), score);
@@ -379,7 +379,7 @@ public class ClearActivity extends Activity implements View.OnClickListener {
 		if(subStageNo != 6){
 			findViewById(R.id.clear_next_iv).setOnClickListener(this);
 		} else {
-			findViewById(R.id.clear_next_iv).setVisibility(4);
+			findViewById(R.id.clear_next_iv).setVisibility(View.INVISIBLE);
 		}
 			
 		

@@ -91,7 +91,7 @@ public class HelpActivity extends Activity implements View.OnClickListener {
         	selectSoundId = pool.load(this, R.raw.sound3, 1);
         }
 		if(MusicPlayer.mp == null || !MusicPlayer.isPlaying()){
-        	MusicPlayer.play(getApplicationContext(),0);
+        	MusicPlayer.play(getApplicationContext(), MusicPlayer.MUSIC_MAIN);
         }
         MusicPlayer.checkFlg = false;
 	}

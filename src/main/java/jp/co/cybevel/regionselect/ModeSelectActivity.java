@@ -107,18 +107,19 @@ public class ModeSelectActivity extends Activity implements
 			selectSoundId = pool.load(this, R.raw.sound3, 1);
 		}
 
-		// Track 0 belongs to this screen. A different track that is still playing is replaced, the
-		// same track keeps playing without a restart, and nothing playing starts track 0.
+		// The main track belongs to this screen. A different track that is still playing is
+		// replaced, the same track keeps playing without a restart, and nothing playing starts the
+		// main track.
 		if(MusicPlayer.mp != null && MusicPlayer.isPlaying()){
-			if(MusicPlayer.playMusicNo != 0){
+			if(MusicPlayer.playMusicNo != MusicPlayer.MUSIC_MAIN){
 				MusicPlayer.stop();
 				MusicPlayer.release();
 				//音楽再生
-				MusicPlayer.play(getApplicationContext(), 0);
+				MusicPlayer.play(getApplicationContext(), MusicPlayer.MUSIC_MAIN);
 			}
 		}else{
 			//音楽再生
-			MusicPlayer.play(getApplicationContext(), 0);
+			MusicPlayer.play(getApplicationContext(), MusicPlayer.MUSIC_MAIN);
 		}
 
 		// Cleared on every resume so a later onPause stops the music unless a screen change sets

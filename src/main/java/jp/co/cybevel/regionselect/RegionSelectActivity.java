@@ -78,16 +78,16 @@ public class RegionSelectActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Track 1 is only restarted when another track is playing, so returning to this screen
-		// does not restart its own music.
+		// The game track is only restarted when another track is playing, so returning to this
+		// screen does not restart its own music.
 		if(null != MusicPlayer.mp && MusicPlayer.isPlaying()) {
-			if(MusicPlayer.playMusicNo != 1) {
+			if(MusicPlayer.playMusicNo != MusicPlayer.MUSIC_GAME) {
 				MusicPlayer.stop();
 				MusicPlayer.release();
-				MusicPlayer.play(getApplicationContext(), 1);
+				MusicPlayer.play(getApplicationContext(), MusicPlayer.MUSIC_GAME);
 			}
 		} else {
-			MusicPlayer.play(getApplicationContext(), 1);
+			MusicPlayer.play(getApplicationContext(), MusicPlayer.MUSIC_GAME);
 		}
 		// Cleared here and set to true just before moving to another screen, so onPause can tell
 		// screen changes from leaving the app.

@@ -104,7 +104,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 			selectSoundId = pool.load(this, R.raw.sound3, 1);
 		}
 		if (MusicPlayer.mp == null || !MusicPlayer.isPlaying()) {
-			MusicPlayer.play(getApplicationContext(), 0);
+			MusicPlayer.play(getApplicationContext(), MusicPlayer.MUSIC_MAIN);
 		}
 		MusicPlayer.checkFlg = false;
 	}
@@ -128,7 +128,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 			} else {
 				// BGMを再生
 				MusicPlayer.playFlg = true;
-				MusicPlayer.play(getApplicationContext(), 0);
+				MusicPlayer.play(getApplicationContext(), MusicPlayer.MUSIC_MAIN);
 			}
 			setMusic();
 			break;

@@ -91,14 +91,14 @@ public class SubStageSelectActivity extends Activity implements OnClickListener 
 			selectSoundId = pool.load(this, R.raw.sound3, 1);
 		}
 		if (MusicPlayer.mp == null || !MusicPlayer.isPlaying()) {
-			MusicPlayer.play(getApplicationContext(), 0);
+			MusicPlayer.play(getApplicationContext(), MusicPlayer.MUSIC_MAIN);
 		} else {
 			// 他のBGMを再生中の場合トップメニューのBGMを再生する
-			if (MusicPlayer.playMusicNo != 0) {
-				// A different track (playMusicNo not 0) is playing, so it is swapped for track 0.
+			if (MusicPlayer.playMusicNo != MusicPlayer.MUSIC_MAIN) {
+				// A different track is playing, so it is swapped for the main track.
 				MusicPlayer.stop();
 				MusicPlayer.release();
-				MusicPlayer.play(getApplicationContext(), 0);
+				MusicPlayer.play(getApplicationContext(), MusicPlayer.MUSIC_MAIN);
 			}
 		}
 		MusicPlayer.checkFlg = false;

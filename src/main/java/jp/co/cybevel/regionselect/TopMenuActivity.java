@@ -82,7 +82,7 @@ public class TopMenuActivity extends Activity implements OnClickListener {
 			selectSoundId = pool.load(this, R.raw.sound3, 1);
 			// Runs only after onStop released the pool, i.e. on returning to this screen. A first
 			// launch skips it because init built the pool.
-			MusicPlayer.play(this, 0);
+			MusicPlayer.play(this, MusicPlayer.MUSIC_MAIN);
 		}
 		int music = getSharedPreferences("pref", Context.MODE_PRIVATE).getInt(
 				"music", 0);
@@ -99,7 +99,7 @@ public class TopMenuActivity extends Activity implements OnClickListener {
 		}
 
 		if (MusicPlayer.mp == null || !MusicPlayer.isPlaying()) {
-			MusicPlayer.play(getApplicationContext(), 0);
+			MusicPlayer.play(getApplicationContext(), MusicPlayer.MUSIC_MAIN);
 		}
 		MusicPlayer.checkFlg = false;
 	}
@@ -149,7 +149,7 @@ public class TopMenuActivity extends Activity implements OnClickListener {
 	 */
 	private void init() {
 
-		MusicPlayer.play(getApplicationContext(), 0);
+		MusicPlayer.play(getApplicationContext(), MusicPlayer.MUSIC_MAIN);
 
 		SharedPreferences pref = getSharedPreferences("pref",
 				Context.MODE_PRIVATE);
@@ -167,7 +167,7 @@ public class TopMenuActivity extends Activity implements OnClickListener {
 		}
 
 		if (MusicPlayer.mp == null || !MusicPlayer.isPlaying()) {
-			MusicPlayer.play(getApplicationContext(), 0);
+			MusicPlayer.play(getApplicationContext(), MusicPlayer.MUSIC_MAIN);
 		}
 
 		soundCheck = pref.getInt("sound", 0);

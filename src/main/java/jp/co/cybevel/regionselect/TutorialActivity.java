@@ -142,7 +142,7 @@ public class TutorialActivity extends Activity implements ViewSwitcher.ViewFacto
 		//音の再生
         if(MusicPlayer.mp == null || !MusicPlayer.isPlaying()) {
         	//音の再生
-    		MusicPlayer.play(getApplicationContext(), 0);
+    		MusicPlayer.play(getApplicationContext(), MusicPlayer.MUSIC_MAIN);
         }
 		// Cleared so that a later pause, such as leaving the app, stops the music again.
 		MusicPlayer.checkFlg = false;
