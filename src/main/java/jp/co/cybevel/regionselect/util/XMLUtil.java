@@ -87,8 +87,8 @@ public class XMLUtil {
         }
 
         // 問題XMLファイル取得
-        InputStream findFile = am.open(modeStr + "_stage_" + stageCnt + ".xml");
-        InputStreamReader reader = new InputStreamReader(findFile);
+        InputStream stream = am.open(modeStr + "_stage_" + stageCnt + ".xml");
+        InputStreamReader reader = new InputStreamReader(stream);
         xml.setInput(reader);
 
         Question question = new Question();
@@ -279,7 +279,7 @@ public class XMLUtil {
                     // Each crossing is reached twice, as (i,k) and as (k,i); this check keeps one
                     // copy.
                     for (Point p : lumpList) {
-                        if (p.equals(crossPoint) == true) {
+                        if (p.equals(crossPoint)) {
                             addFlg = false;
                         }
                     }
