@@ -20,7 +20,7 @@ import jp.co.cybevel.regionselect.bill.PurchaseDatabase;
 import phone.MarketBillingService;
 import phone.Phone;
 
-/** Job 11 and the purchase's part in jobs 3 and 6. */
+/** Buying hard mode, and the purchase's part in mode select and the clear screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
 

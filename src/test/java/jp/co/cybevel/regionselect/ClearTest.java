@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import phone.Phone;
 
-/** Job 6, the clear screen, and job 7, extra mode. */
+/** The clear screen and extra mode. */
 @RunWith(RobolectricTestRunner.class)
 public class ClearTest {
 

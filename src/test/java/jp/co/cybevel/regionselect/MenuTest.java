@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import jp.co.cybevel.regionselect.music.MusicPlayer;
 import phone.Phone;
 
-/** Jobs 1, 2, 8, 9 and 10: launch, top menu, settings, help and tutorial. */
+/** Launch, top menu, settings, help and tutorial. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

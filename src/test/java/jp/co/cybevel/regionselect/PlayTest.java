@@ -20,7 +20,7 @@ import jp.co.cybevel.regionselect.view.RegionSelectView;
 import phone.Phone;
 
 /**
- * Job 5, playing a stage, on easy 1: its line runs (4,3) (5,3) (5,4) (1,4) (1,3) (3,3) (3,6)
+ * Playing a stage, on easy 1: its line runs (4,3) (5,3) (5,4) (1,4) (1,3) (3,3) (3,6)
  * (4,6) on a 6 by 7 grid, with lamps at (3,4) and (4,4). The box left of x 3 borders the first
  * lamp, the box right of x 4 the second, the box below y 4 and the outside both.
  */

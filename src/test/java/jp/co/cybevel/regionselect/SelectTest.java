@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import jp.co.cybevel.regionselect.music.MusicPlayer;
 import phone.Phone;
 
-/** Jobs 3 and 4: mode and stage select, sub-stage select. */
+/** Mode and stage select, sub-stage select. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectTest {
 
