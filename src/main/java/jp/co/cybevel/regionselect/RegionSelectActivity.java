@@ -265,11 +265,11 @@ public class RegionSelectActivity extends Activity {
 		CheckDao checkDao = new CheckDao(db);
 
 		//１画面となるレイアウトを作成
-		FrameLayout main_layout = (FrameLayout) findViewById(R.id.region_select_layout);
-		main_layout.removeAllViews();
+		FrameLayout mainLayout = (FrameLayout) findViewById(R.id.region_select_layout);
+		mainLayout.removeAllViews();
 
 		regionSelectView = new RegionSelectView(this);
-		main_layout.addView(regionSelectView);
+		mainLayout.addView(regionSelectView);
 		//問題の作成
 
 		if(saveData != null) {
@@ -287,7 +287,7 @@ public class RegionSelectActivity extends Activity {
 			regionSelectView.setHistory(history);
 		}
 
-		this.setContentView(main_layout);
+		this.setContentView(mainLayout);
 
 		db.close();
 		dbHelper.close();

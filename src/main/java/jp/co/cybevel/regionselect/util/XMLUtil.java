@@ -58,13 +58,13 @@ public class XMLUtil {
      * 折れ線情報を取得して領域作成をするメソッド
      * 
      * @param mode
-     * @param stageCnt
+     * @param stageNo
      * @param res
      * @return 問題情報
      * @throws IOException
      * @throws XmlPullParserException
      */
-    public Question analyzeXMLData(int mode, int stageCnt, Resources res)
+    public Question analyzeXMLData(int mode, int stageNo, Resources res)
             throws IOException, XmlPullParserException {
 
         XmlPullParser xml = Xml.newPullParser();
@@ -87,7 +87,7 @@ public class XMLUtil {
         }
 
         // 問題XMLファイル取得
-        InputStream stream = am.open(modeStr + "_stage_" + stageCnt + ".xml");
+        InputStream stream = am.open(modeStr + "_stage_" + stageNo + ".xml");
         InputStreamReader reader = new InputStreamReader(stream);
         xml.setInput(reader);
 

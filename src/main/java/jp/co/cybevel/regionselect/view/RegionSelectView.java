@@ -539,7 +539,7 @@ public class RegionSelectView extends SurfaceView implements SurfaceHolder.Callb
                 point.x = x;
                 point.y = y;
                 
-                if(touchLineFlg == true) {
+                if(touchLineFlg) {
                 	touchLineFlg = false;
                 	// Returning false on ACTION_DOWN tells Android to withhold the rest of this
                 	// gesture. A press on a line, lump or margin therefore gets no touch up, and
